@@ -79,8 +79,8 @@ public class StackDiff {
         // Read after normalisation from the middle slice (slices / 2, integer division), so it is
         // in normalised units.
         double ip1mean = ImageStatistics.getStatistics( ip1.getStack().getProcessor(slices/2), ImageStatistics.MEAN, null).mean;;
-        ImagePlus difA = ImageJUtil.getDiffLoHi(ip1, ip2, mask, firstSliceIdx, lastSliceIdx, 1.0 * ip1mean);
-        ImagePlus difB = ImageJUtil.getDiffHiLo(ip1, ip2, mask, firstSliceIdx, lastSliceIdx, 1.0 * ip1mean);
+        ImagePlus difA = getDifference(ip1, ip2, mask, firstSliceIdx, lastSliceIdx, 1.0 * ip1mean, true);
+        ImagePlus difB = getDifference(ip1, ip2, mask, firstSliceIdx, lastSliceIdx, 1.0 * ip1mean, false);
         
         AbstractPair<ImagePlus, ImagePlus> ap = new AbstractPair<ImagePlus, ImagePlus>(difA, difB);
         
