@@ -79,7 +79,9 @@ public class FalseColorSigmoid implements FalseColor {
 	      short[] srcPixels = (short[])srcIp.getPixels();
 	      int[] dstPixels = (int[])dstIp.getPixels();
 	      for (int i=0; i<dstPixels.length; i++) {
-	        byte v = (byte)(int)((srcPixels[i] - srcMin) / (srcMax - srcMin));
+	        // The pixel's place between srcMin and srcMax, read unsigned and clamped to the table.
+	        int v = (int)(((srcPixels[i] & 0xffff) - srcMin) / (srcMax - srcMin) * 255.0);
+	        v = Math.min(Math.max(v, 0), 255);
 	        int r = _lut[0][v];
 	        int g = _lut[1][v];
 	        int b = _lut[2][v];

@@ -11,7 +11,7 @@ public class DiscreteScalingModel extends PropertyChangeModel
 	 * level -1 gives about 0.909.
 	 */
 	protected double factor = 1.1;
-	protected int level = 1;
+	protected int level = 0;
 	protected double scale = 1.0;
 	
 	public void incrementLevel()

@@ -69,8 +69,9 @@ public class Arguments
             }
         }    
         
-        // A typed argument given last with no value gets no error; it counts as found, but its
-        // value stays unset.
+        // A typed argument given last still waits for its value.
+        if (temp != null)
+            return "Missing value for argument: " + temp._name;
         Set<Map.Entry<String, Argument>> es = _arguments.entrySet();
         for (Map.Entry<String, Argument> e : es)
         {

@@ -27,8 +27,7 @@ public abstract class ScopeTimer
         body();
         t = System.nanoTime() - t;
         System.out.println(message + (t / 1e6) + " ms");
-        // Returns nanoseconds while the printed figure is milliseconds; for example, 2,500,000 ns
-        // prints as 2.5 ms.
-        return t;
+        // Returns whole milliseconds; for example, 2,500,000 ns prints as 2.5 ms and returns 2.
+        return t / 1000000;
     }
 }

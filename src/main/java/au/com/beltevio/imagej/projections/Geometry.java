@@ -52,8 +52,10 @@ public class Geometry {
     }
 
     public static Matrix4f getImage2PatientXform(ImagePlus src) {
-        // Returns a copy, so changing the result leaves the stored property untouched.
-        return new Matrix4f((Matrix4f) src.getProperty(Geometry.IMAGE_PLUS_XFORM_IMAGE_TO_PATIENT_PROP));
+        // Returns a copy, so changing the result leaves the stored property untouched, or null if
+        // the property is unset.
+        Matrix4f xform = (Matrix4f) src.getProperty(Geometry.IMAGE_PLUS_XFORM_IMAGE_TO_PATIENT_PROP);
+        return xform == null ? null : new Matrix4f(xform);
     }
 
     public static void setImage2PatientXform(ImagePlus src, Matrix4f xform) {

@@ -36,6 +36,12 @@ public class PanZoomMouseListener extends MouseAdapter {
     }
 
     @Override
+    public void mouseMoved(MouseEvent e) {
+	_pzgp.getMousePositionModel().setPosition(e.getPoint());
+	_pzgp.repaint();
+    }
+
+    @Override
     public void mouseWheelMoved(MouseWheelEvent e) {
 	_pzgp.addZoom(-e.getWheelRotation());
     }

@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 
 import au.com.beltevio.mvc.PanZoomModel;
 
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -30,6 +35,27 @@ public class PanZoomGraphicsPanelTest {
 			p.addZoom(1);
 			assertEquals(level + 1, pzm.getLevel());
 			assertEquals(pzm.scale(level + 1), pzm.getScale(), 1e-9);
+		});
+	}
+
+	@Test
+	public void mouseMovesReachThePaintedLayers() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			PanZoomGraphicsPanel p = panel(200, 400);
+			new PanZoomMouseListener(p, p);
+			Point[] told = new Point[1];
+			p.add(new PanZoomGraphicsLayer() {
+				public String getName() {
+					return "layer";
+				}
+
+				public void paint(Graphics2D g, PanZoomModel pzm, Point mousePosition, java.awt.Dimension canvasSize, Point contentOrigin, java.awt.Dimension contentSize) {
+					told[0] = new Point(mousePosition);
+				}
+			});
+			p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_MOVED, 0, 0, 12, 34, 0, false));
+			p.paint(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).createGraphics());
+			assertEquals(new Point(12, 34), told[0]);
 		});
 	}
 }
