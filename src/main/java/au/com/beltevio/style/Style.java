@@ -28,6 +28,7 @@ public class Style{
 			UIManager.put(component + ".background", BACKGROUND);
 			UIManager.put(component + ".foreground", FOREGROUND);
 		}
+		UIManager.put("TabbedPane.selected", BACKGROUND);
 		UIManager.put("OptionPane.messageForeground", FOREGROUND);
 	}
 }
