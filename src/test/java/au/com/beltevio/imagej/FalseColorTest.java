@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import ij.ImagePlus;
 import ij.ImageStack;
+import ij.process.FloatProcessor;
+
+import java.awt.Color;
 
 import org.junit.Test;
 
@@ -35,6 +38,35 @@ public class FalseColorTest {
 			assertEquals(rgb(fc, 255), first[2] & 0xffffff);
 			assertEquals(rgb(fc, 0), second[0] & 0xffffff);
 			assertEquals(rgb(fc, 255), second[1] & 0xffffff);
+		}
+	}
+
+	@Test
+	public void constantTintsByTheFloatValue() {
+		ImagePlus imp = new ImagePlus("", new FloatProcessor(2, 1, new float[] {0.5f, 1}));
+		new FalseColorConstant(new Color(200, 100, 40)).apply(imp);
+		int[] rgb = (int[]) imp.getProcessor().getPixels();
+		assertEquals((100 << 16) | (50 << 8) | 20, rgb[0] & 0xffffff);
+		assertEquals((200 << 16) | (100 << 8) | 40, rgb[1] & 0xffffff);
+	}
+
+	@Test
+	public void yellowGreenBlendsByDistanceFromTheCentre() {
+		float[] v = new float[16];
+		v[0] = 5;
+		v[10] = 10;
+		ImagePlus imp = new ImagePlus("", new FloatProcessor(4, 4, v));
+		new FalseColorYellowGreen().apply(imp);
+		int[] rgb = (int[]) imp.getProcessor().getPixels();
+		// (2, 2) lies half a slice from the centre: f = 0.25 of full brightness 255.
+		assertEquals((191 << 16) | (255 << 8) | 63, rgb[10] & 0xffffff);
+		// (0, 0) lies past the edge, so it is all green and blue at half brightness.
+		assertEquals((127 << 8) | 127, rgb[0] & 0xffffff);
+		assertEquals(0, rgb[1] & 0xffffff);
+		try {
+			new FalseColorYellowGreen().getR(0);
+			fail();
+		} catch (UnsupportedOperationException e) {
 		}
 	}
 }

@@ -14,6 +14,31 @@ public class UtilTest {
 	}
 
 	@Test
+	public void parsesTypedValuesAndDescribesOptionalArguments() {
+		Arguments.add(false, "-name", Argument.ARG_TYPE_STRING, null);
+		Arguments.add(false, "-scale", Argument.ARG_TYPE_FLOAT, null);
+		Arguments.add(false, "-v", Argument.ARG_TYPE_NONE, null);
+		// A typed argument takes the next token as its value, even one that names an argument.
+		assertNull(Arguments.parse(new String[] {"-n", "5", "-name", "-v", "-scale", "2.5", "-v"}));
+		assertEquals(5, Arguments.get("-n").getValue());
+		assertEquals("-v", Arguments.get("-name").getValue());
+		assertEquals(2.5f, Arguments.get("-scale").getValue());
+		String description = Arguments.getDescription();
+		assertTrue(description.startsWith("Arguments:\n"));
+		for (String line : new String[] {"\n-n INTEGER\n", "\n[-name STRING]\n", "\n[-scale REAL]\n", "\n[-v]\n"})
+			assertTrue(line, description.contains(line));
+	}
+
+	@Test
+	public void reportsEachBadArgument() {
+		Arguments.add(false, "-r", Argument.ARG_TYPE_FLOAT, null);
+		assertEquals("Unknown argument: -x", Arguments.parse(new String[] {"-x"}));
+		assertEquals("Bad argument value: Invalid integer value.", Arguments.parse(new String[] {"-n", "five"}));
+		assertEquals("Bad argument value: Invalid real number value.", Arguments.parse(new String[] {"-n", "1", "-r", "x"}));
+		assertEquals("Missing argument: -n", Arguments.parse(new String[] {"-r", "1"}));
+	}
+
+	@Test
 	public void typedArgumentGivenLastWithoutValueIsAnError() {
 		assertEquals("Missing value for argument: -n", Arguments.parse(new String[] {"-n"}));
 	}
