@@ -1,6 +1,7 @@
 package au.com.beltevio.style;
 
 import java.awt.Color;
+import java.util.Arrays;
 
 import javax.swing.UIManager;
 import javax.swing.plaf.ColorUIResource;
@@ -29,6 +30,9 @@ public class Style{
 			UIManager.put(component + ".foreground", FOREGROUND);
 		}
 		UIManager.put("TabbedPane.selected", BACKGROUND);
+		UIManager.put("TabbedPane.unselectedBackground", BACKGROUND);
+		// Metal paints this gradient over a menu bar's background: two ratios, then three colours.
+		UIManager.put("MenuBar.gradient", Arrays.asList(0f, 0f, BACKGROUND, BACKGROUND, BACKGROUND));
 		UIManager.put("OptionPane.messageForeground", FOREGROUND);
 	}
 }

@@ -24,6 +24,7 @@ import java.util.HashMap;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.ToolTipManager;
 
 /**
  * <p>A rectangular panel which allows panning and zooming of multiple graphics layers.</p>
@@ -120,7 +121,7 @@ public class PanZoomGraphicsPanel extends JPanel implements ComponentListener {
 	});
 
 	// Registers with the tooltip manager so getToolTipText(MouseEvent) is consulted.
-	this.setToolTipText(null);
+	ToolTipManager.sharedInstance().registerComponent(this);
 
 	// To listen for component movement.
 	this.addComponentListener(this);

@@ -163,6 +163,8 @@ public class Frame extends JFrame{
 		JMenuBar mb = getJMenuBar();
 		if(mb != null){
 			setJMenuBar(null);
+			// Lays the frame out again, so the bar's strip goes at once.
+			validate();
 		}
 	}
 	

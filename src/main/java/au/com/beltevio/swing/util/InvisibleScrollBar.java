@@ -44,6 +44,8 @@ public void mousePressed(MouseEvent e){
 
 	public void mouseEntered(MouseEvent e){
 		_inside = true;
+		// Repaints on entry so the bar is drawn at once.
+		repaint(0,0,getWidth(),getHeight());
 	}
 
 	public void mouseExited(MouseEvent e){

@@ -55,8 +55,8 @@ public class NamedTabbedPanel extends JTabbedPane{
 
 	public void addTab(String key, JComponent c, String toolTip, Color textColor){
 		super.addTab(key,null,c,toolTip);
-		// Set the tab title color
-		int tabIndex = _namedComponents.size();
+		// Set the tab title color of the tab just added
+		int tabIndex = getTabCount() - 1;
 		JLabel title = new JLabel(getTitleAt(tabIndex));
 		title.setForeground(textColor);
 		setTabComponentAt(tabIndex, title);

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
 
 import org.junit.Test;
 
@@ -90,6 +91,14 @@ public class PanZoomGraphicsPanelTest {
 			assertNull(p.getToolTipText(e));
 			p.setPanZoomContentToolTip((ev, canvas, origin, size) -> ev.getX() + " " + canvas.width + " " + size.width);
 			assertEquals("5 200 400", p.getToolTipText(e));
+		});
+	}
+
+	@Test
+	public void panelIsRegisteredWithTheToolTipManager() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			PanZoomGraphicsPanel p = panel(200, 400);
+			assertTrue(Arrays.asList(p.getMouseListeners()).contains(ToolTipManager.sharedInstance()));
 		});
 	}
 

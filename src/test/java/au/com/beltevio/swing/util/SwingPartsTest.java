@@ -7,6 +7,7 @@ import au.com.beltevio.patterns.AbstractPair;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
+import java.awt.Rectangle;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -19,8 +20,11 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
 
@@ -55,6 +59,40 @@ public class SwingPartsTest {
 		assertSame(frame.getOrCreateMenuBar(), frame.getOrCreateMenuBar());
 		frame.clearMenuBar();
 		assertNull(frame.getJMenuBar());
+		frame.dispose();
+	}
+
+	static int pixel(JComponent c, int x, int y) {
+		BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+		c.paint(img.getGraphics());
+		return img.getRGB(x, y);
+	}
+
+	@Test
+	public void menuBarAndUnselectedTabsAreDarkInTheProjectStyle() {
+		Frame frame = new Frame();
+		frame.setSystemLookAndFeel();
+		frame.dispose();
+		JMenuBar bar = new JMenuBar();
+		bar.add(new JMenu("File"));
+		bar.setSize(200, 25);
+		assertEquals(Color.BLACK.getRGB(), pixel(bar, 150, 12));
+		JTabbedPane tabs = new JTabbedPane();
+		tabs.addTab("a", new JPanel());
+		tabs.addTab("b", new JPanel());
+		tabs.setSize(200, 100);
+		Rectangle r = tabs.getBoundsAt(1);
+		assertEquals(Color.BLACK.getRGB(), pixel(tabs, r.x + r.width - 4, r.y + r.height / 2));
+	}
+
+	@Test
+	public void clearedMenuBarLeavesTheFrameLaidOut() {
+		Frame frame = new Frame();
+		frame.getOrCreateMenuBar().add(new JMenu("File"));
+		frame.pack();
+		assertTrue(frame.getContentPane().getY() > 0);
+		frame.clearMenuBar();
+		assertEquals(0, frame.getContentPane().getY());
 		frame.dispose();
 	}
 
@@ -97,6 +135,15 @@ public class SwingPartsTest {
 		assertSame(b, tabs.getTab("b"));
 	}
 
+	@Test
+	public void titleColourGoesOnTheTabJustAdded() {
+		NamedTabbedPanel tabs = new NamedTabbedPanel();
+		tabs.addTab("Plain", new JPanel());
+		tabs.addTab("Named", new JPanel(), null, Color.RED);
+		assertNull(tabs.getTabComponentAt(0));
+		assertEquals(Color.RED, tabs.getTabComponentAt(1).getForeground());
+	}
+
 	static boolean drawnBlack(InvisibleScrollBar sb) {
 		BufferedImage img = new BufferedImage(20, 100, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = img.getGraphics();
@@ -126,6 +173,20 @@ public class SwingPartsTest {
 		sb.mouseEntered(e);
 		sb.setEnabled(false);
 		assertTrue(drawnBlack(sb));
+	}
+
+	@Test
+	public void scrollBarRepaintsWhenThePointerEnters() {
+		List<Rectangle> repainted = new ArrayList<Rectangle>();
+		InvisibleScrollBar sb = new InvisibleScrollBar(JScrollBar.VERTICAL) {
+			public void repaint(long tm, int x, int y, int width, int height) {
+				repainted.add(new Rectangle(x, y, width, height));
+			}
+		};
+		sb.setSize(20, 100);
+		repainted.clear();
+		sb.mouseEntered(new MouseEvent(sb, MouseEvent.MOUSE_ENTERED, 0, 0, 5, 5, 0, false));
+		assertEquals(Arrays.asList(new Rectangle(0, 0, 20, 100)), repainted);
 	}
 
 	@Test
