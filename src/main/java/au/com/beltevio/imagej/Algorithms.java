@@ -15,8 +15,8 @@ public class Algorithms {
 		// Pixels are read by flat index, so ipB must hold at least as many pixels as ipA.
 		int pixCnt = ipA.getWidth() * ipA.getHeight();
 		for (int i = 0; i < pixCnt; i++) {
-			int d = Math.abs(ipA.get(i) - ipB.get(i));
-			ipC.set(i, d);
+			float d = Math.abs(ipA.getf(i) - ipB.getf(i));
+			ipC.setf(i, d);
 		}
 		return ipC;
 	}

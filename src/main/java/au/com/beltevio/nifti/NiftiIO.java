@@ -74,6 +74,9 @@ public class NiftiIO {
 			int ny = h.dim[2];
 			int nz = h.dim[0] >= 3 ? h.dim[3] : 1;
 			int bytes = bytesPerVoxel(h.datatype);
+			// The header of a two-file pair has its data in another file, and vox_offset 0.
+			if (h.vox_offset < NiftiHeader.SIZEOF_HDR)
+				throw new IOException("not a single-file NIfTI-1 volume (vox_offset " + h.vox_offset + ")");
 			// The bytes between the header and the data (an extension flag, at least) are passed over.
 			readBytes(din, (int) h.vox_offset - NiftiHeader.SIZEOF_HDR);
 			ByteBuffer data = ByteBuffer.wrap(readBytes(din, nx * ny * nz * bytes)).order(hdr.order());

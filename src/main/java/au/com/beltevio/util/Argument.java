@@ -25,10 +25,14 @@ public class Argument
         _name       = name      ;
         _type       = type      ;
         _default    = defaultValue;
+        // The default is converted by the type as a given value is.
+        if (_default != null)
+            setValue(_default.toString());
     }
     
     /**
-     * Returns null until a setValue call has succeeded.
+     * Returns the default until a setValue call has succeeded; null if there is no default.
+     * A NONE type reads back Boolean.TRUE once it is given.
      */
     public Object getValue()
     {

@@ -64,7 +64,9 @@ public class Arguments
                 if (a == null)
                     return "Unknown argument: " + arg;
                 found.add(a);
-                if (!a._type.equals(Argument.ARG_TYPE_NONE))
+                if (a._type.equals(Argument.ARG_TYPE_NONE))
+                    a._value = Boolean.TRUE;
+                else
                     temp = a;
             }
         }    

@@ -7,7 +7,9 @@ import au.com.beltevio.nifti.NiftiHeader;
 import ij.ImagePlus;
 import ij.ImageStack;
 import ij.process.ByteProcessor;
+import ij.process.FloatProcessor;
 import ij.process.ImageProcessor;
+import ij.process.ShortProcessor;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -35,6 +37,15 @@ public class ImagejTest {
 		assertTrue(c instanceof ByteProcessor);
 		assertEquals(20, c.get(0));
 		assertEquals(150, c.get(1));
+	}
+
+	@Test
+	public void subtractAbsTakesTheDifferenceOfFloatAndShortValues() {
+		ImageProcessor f = Algorithms.subtractAbs(new FloatProcessor(2, 1, new float[] {3, 1.5f}), new FloatProcessor(2, 1, new float[] {1, -2}));
+		assertEquals(2f, f.getf(0), 0);
+		assertEquals(3.5f, f.getf(1), 0);
+		ImageProcessor s = Algorithms.subtractAbs(new ShortProcessor(1, 1, new short[] {(short) 60000}, null), new ShortProcessor(1, 1, new short[] {100}, null));
+		assertEquals(59900, s.get(0));
 	}
 
 	static ImagePlus volume(double pixelWidth, double pixelHeight, double pixelDepth) {

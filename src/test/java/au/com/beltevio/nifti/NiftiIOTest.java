@@ -7,6 +7,7 @@ import au.com.beltevio.imagej.Geometry;
 import ij.ImagePlus;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.ByteOrder;
 
 import javax.vecmath.Matrix4f;
@@ -91,6 +92,25 @@ public class NiftiIOTest {
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage().contains(f));
 			assertTrue(e.getMessage().contains("unsupported data type 64"));
+		}
+	}
+
+	@Test
+	public void headerOfATwoFilePairIsRefusedNamingTheFile() throws Exception {
+		String f = NiftiFiles.write(tmp.newFile("pair.hdr"), NiftiHeader.DT_UINT8, ByteOrder.LITTLE_ENDIAN, SIZE, new float[] {1, 1, 1}, null);
+		RandomAccessFile r = new RandomAccessFile(f, "rw");
+		r.seek(108);
+		r.writeInt(0);
+		r.seek(345);
+		r.write('i');
+		r.setLength(348);
+		r.close();
+		try {
+			NiftiIO.loadNifti(f);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage().contains(f));
+			assertTrue(e.getMessage().contains("not a single-file NIfTI-1 volume"));
 		}
 	}
 }

@@ -30,6 +30,19 @@ public class UtilTest {
 	}
 
 	@Test
+	public void leftOutArgumentsReadTheirDefaultAndGivenFlagsReadTrue() {
+		Arguments.add(false, "-count", Argument.ARG_TYPE_INTEGER, "7");
+		Arguments.add(false, "-scale", Argument.ARG_TYPE_FLOAT, "0.5");
+		Arguments.add(false, "-v", Argument.ARG_TYPE_NONE, null);
+		Arguments.add(false, "-q", Argument.ARG_TYPE_NONE, null);
+		assertNull(Arguments.parse(new String[] {"-n", "1", "-v", "-scale", "2"}));
+		assertEquals(7, Arguments.get("-count").getValue());
+		assertEquals(2f, Arguments.get("-scale").getValue());
+		assertEquals(Boolean.TRUE, Arguments.get("-v").getValue());
+		assertNull(Arguments.get("-q").getValue());
+	}
+
+	@Test
 	public void reportsEachBadArgument() {
 		Arguments.add(false, "-r", Argument.ARG_TYPE_FLOAT, null);
 		assertEquals("Unknown argument: -x", Arguments.parse(new String[] {"-x"}));
