@@ -60,12 +60,12 @@ JNIEXPORT void JNICALL Java_au_com_beltevio_imagej_JniResampler_resampleTrilinea
                 *out = (jshort) (jint) srcMin;
                 continue;
             }
-            /* On the last slice, step back so zi + 1 is still a slice. */
+            /* On the last slice, step back so zi + 1 is still a slice; a lone slice is read twice. */
             zi = (int) pz;
-            if (zi == srcN - 1)
+            if (zi == srcN - 1 && zi > 0)
                 zi--;
             a = interpolatedPixel(slices[zi], px, py, srcWidth);
-            b = interpolatedPixel(slices[zi + 1], px, py, srcWidth);
+            b = interpolatedPixel(slices[zi + 1 < srcN ? zi + 1 : zi], px, py, srcWidth);
             v = (((zi + 1) - pz) * a) + ((pz - zi) * b);
             if (v > max)
                 v = max;

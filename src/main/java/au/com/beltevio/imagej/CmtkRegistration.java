@@ -25,10 +25,12 @@ public class CmtkRegistration {
     float[] data = new float[16];
     for (int i=0; i<16; i++) {
       if (!scanner.hasNextFloat()) {
+        scanner.close();
         throw new IOException("Incorrect input file: "+file);
       }
       data[i] = scanner.nextFloat();
     }
+    scanner.close();
     return new Matrix4f(data);
   }
 

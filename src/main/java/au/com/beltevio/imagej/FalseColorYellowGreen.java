@@ -62,6 +62,8 @@ public class FalseColorYellowGreen implements FalseColor {
 					// Zero pixels are skipped and stay 0, which is black in the new RGB slice.
 					if (v != 0) {
 						v = v*dispScale + dispShift;						
+						// Values outside the display range are clamped, so each channel stays in 0..255.
+						v = Math.min(Math.max(v, 0.0), 255.0);
 						double dx = (double)x - w/2.0;
 						double d = Math.sqrt(dd + dx*dx);
 						

@@ -55,7 +55,10 @@ public class FalseColorTest {
 		float[] v = new float[16];
 		v[0] = 5;
 		v[10] = 10;
+		v[15] = 20;
+		v[3] = -10;
 		ImagePlus imp = new ImagePlus("", new FloatProcessor(4, 4, v));
+		imp.setDisplayRange(0, 10);
 		new FalseColorYellowGreen().apply(imp);
 		int[] rgb = (int[]) imp.getProcessor().getPixels();
 		// (2, 2) lies half a slice from the centre: f = 0.25 of full brightness 255.
@@ -63,6 +66,9 @@ public class FalseColorTest {
 		// (0, 0) lies past the edge, so it is all green and blue at half brightness.
 		assertEquals((127 << 8) | 127, rgb[0] & 0xffffff);
 		assertEquals(0, rgb[1] & 0xffffff);
+		// Outside the display range: (3, 3), f = 0.75, at full brightness; (3, 0) black.
+		assertEquals((63 << 16) | (255 << 8) | 191, rgb[15] & 0xffffff);
+		assertEquals(0, rgb[3] & 0xffffff);
 		try {
 			new FalseColorYellowGreen().getR(0);
 			fail();

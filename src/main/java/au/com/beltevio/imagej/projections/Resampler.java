@@ -124,13 +124,14 @@ public class Resampler
 				// trilinear interpolation using zi and zi + 1
 		        int zi = (int) pt2.z;             
 		        // On the last slice, step back so zi+1 is still a valid index. For srcN=5 and
-		        // z=4.0, zi becomes 3 and the weights are 0 for a and 1 for b.
-		        if (zi == srcN - 1) {
+		        // z=4.0, zi becomes 3 and the weights are 0 for a and 1 for b. A single slice has
+		        // no slice to step back to; it is read for both, with weight 0 for b.
+		        if (zi == srcN - 1 && zi > 0) {
 		        	zi--;
 		        }
 
 		        float a = getInterpolatedPixel(srcSlices[zi], pt2.x, pt2.y, width, height);	        
-		        float b = getInterpolatedPixel(srcSlices[zi + 1], pt2.x, pt2.y, width, height);
+		        float b = getInterpolatedPixel(srcSlices[Math.min(zi + 1, srcN - 1)], pt2.x, pt2.y, width, height);
 		        float v = (((zi + 1) - pt2.z) * a) + ((pt2.z - zi) * b);
 
 		        // The cast drops the fraction toward zero and keeps the low 16 bits.

@@ -57,7 +57,7 @@ public class EventDispatchThreadQueue implements Runnable{
 	 * 
 	 * @param edtp the event dispatch thread job
 	 */
-	public void enqueue(EventDispatchThreadProgress edtp){
+	public synchronized void enqueue(EventDispatchThreadProgress edtp){
 		// While a job is active, new jobs wait. A job whose ID equals the last queued job's ID is
 		// dropped, so repeated requests for the same job collapse into one.
 		if(_current != null){
@@ -83,12 +83,13 @@ public class EventDispatchThreadQueue implements Runnable{
 		run();		
 	}
 
-	public void run(){
+	public synchronized void run(){
 		if(_current == null){
 			return;
 		}
 		// Queued jobs start one at a time in FIFO order, and a job starts only after the one
-		// before it reports complete.
+		// before it reports complete. Synchronized with enqueue, so a job queued from another
+		// thread is never left behind while the current job is cleared.
 		if(_current.isComplete()){
 			if(!_queue.isEmpty()){
 				_current = _queue.remove();

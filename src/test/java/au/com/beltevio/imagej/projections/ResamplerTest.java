@@ -51,6 +51,17 @@ public class ResamplerTest {
 		assertArrayEquals((short[]) expected.getPixels(), actual);
 		assertEquals(1234, actual[0]);
 		assertTrue((actual[5] & 0xffff) > 32767);
+
+		// A stack of one slice, sampled at its own z.
+		ImageStack one = new ImageStack(4, 4);
+		one.addSlice(null, src.getPixels(2));
+		s2i.setIdentity();
+		ShortProcessor oneJava = new ShortProcessor(4, 4);
+		Resampler.resampleTrilinearJava(one, oneJava, s2i, 0, (short) 1234);
+		assertEquals(value(1, 1, 1), oneJava.get(1, 1));
+		jni.resampleTrilinear(Resampler.getStackPixelsAsArray(one), 4, 4, actual, 4, 4,
+				Resampler.getMatrixDataAsArray(s2i), 1234, (short) -1);
+		assertArrayEquals((short[]) oneJava.getPixels(), actual);
 	}
 
 	static int value(double x, double y, double z) {

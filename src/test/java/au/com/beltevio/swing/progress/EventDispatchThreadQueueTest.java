@@ -48,4 +48,25 @@ public class EventDispatchThreadQueueTest {
 		assertTrue(second.isComplete());
 		assertEquals(100, second.getValue());
 	}
+
+	@Test
+	public void aJobQueuedAsTheLastOneEndsStillStarts() throws Exception {
+		// Each second job is queued from this thread just as the dispatch thread sees the first end.
+		for (int i = 0; i < 500; i++) {
+			EventDispatchThreadProgress first = new EventDispatchThreadProgress("first" + i) {
+				protected void work() {
+				}
+			};
+			CountDownLatch started = new CountDownLatch(1);
+			EventDispatchThreadQueue.start(first);
+			for (long end = System.nanoTime() + 5000000000L; !first.isComplete() && System.nanoTime() < end;)
+				Thread.yield();
+			EventDispatchThreadQueue.start(new EventDispatchThreadProgress("second" + i) {
+				protected void work() {
+					started.countDown();
+				}
+			});
+			assertTrue("job " + i, started.await(5, TimeUnit.SECONDS));
+		}
+	}
 }
