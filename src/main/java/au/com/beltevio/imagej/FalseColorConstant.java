@@ -25,8 +25,6 @@ public class FalseColorConstant implements FalseColor {
 	    int n = ip.getNSlices();
 	    // Changes the image's current slice as a side effect.
 	    ip.setSlice(ip.getNSlices()/2);
-	    double srcMin = ip.getProcessor().getMin();
-	    double srcMax = ip.getProcessor().getMax();
 		int r = _color.getRed();
 		int g = _color.getGreen();
 		int b = _color.getBlue();

@@ -118,7 +118,7 @@ public class FalseColorRainbow implements FalseColor {
 				double x = j * jScale;
 				double value = 127.5 * (1.0 + Math.sin(p[i] + f[i]*x));
 				// Truncates, then clamps to 0..255. A sine of exactly 1 gives 255.0.
-				int c = (int)Math.min((int)value, 255);
+				int c = Math.min((int)value, 255);
 				c = Math.max(c, 0);
 				_lut[i][j] = c;
 			}

@@ -47,7 +47,7 @@ public class FalseColorYellowGreen implements FalseColor {
 		for (int z=1; z<=ip.getNSlices(); z++) {
 			// The stack must be 32-bit float; any other type fails at this cast.
 			FloatProcessor floatImage = (FloatProcessor)ip.getStack().getProcessor(z);
-			ImageProcessor rgbImage = (ImageProcessor) new ColorProcessor(floatImage.getWidth(), floatImage.getHeight());
+			ImageProcessor rgbImage = new ColorProcessor(floatImage.getWidth(), floatImage.getHeight());
 			float[] floatData = (float[])floatImage.getPixels();
 			int[] rgbData = (int[])rgbImage.getPixels();
 			// x and y are measured in pixels from the volume centre, but z is scaled by
@@ -58,7 +58,7 @@ public class FalseColorYellowGreen implements FalseColor {
 				double dy = (double)y - h/2.0;
 				double dd = dy*dy + dz*dz;
 				for (int x=0; x<w; x++) {
-					double v = (double)floatData[i];
+					double v = floatData[i];
 					// Zero pixels are skipped and stay 0, which is black in the new RGB slice.
 					if (v != 0) {
 						v = v*dispScale + dispShift;						
@@ -81,7 +81,7 @@ public class FalseColorYellowGreen implements FalseColor {
 					i++;
 				}
 			}
-			dstStack.addSlice(null, (ImageProcessor)rgbImage);
+			dstStack.addSlice(null, rgbImage);
 		}
 		ip.setStack(dstStack);
 	}

@@ -3,7 +3,6 @@ package au.com.beltevio.imagej;
 import au.com.beltevio.nifti.NiftiIO;
 import au.com.beltevio.patterns.AbstractPair;
 
-import ij.ImageJ;
 import ij.ImagePlus;
 import ij.ImageStack;
 import ij.process.FloatProcessor;
@@ -60,7 +59,6 @@ public class StackDiff {
         
 
         // Normalise each slice to its mean intensity:
-        ImageJ ij = null;
         for (int i=firstSliceIdx; i<=lastSliceIdx; i++) {
         	for (ImagePlus ip : new ImagePlus[] {ip1, ip2}) {
         		ImageProcessor iproc = ip.getStack().getProcessor(i);
@@ -78,13 +76,11 @@ public class StackDiff {
         
         // Read after normalisation from the middle slice (slices / 2, integer division), so it is
         // in normalised units.
-        double ip1mean = ImageStatistics.getStatistics( ip1.getStack().getProcessor(slices/2), ImageStatistics.MEAN, null).mean;;
-        ImagePlus difA = getDifference(ip1, ip2, mask, firstSliceIdx, lastSliceIdx, 1.0 * ip1mean, true);
-        ImagePlus difB = getDifference(ip1, ip2, mask, firstSliceIdx, lastSliceIdx, 1.0 * ip1mean, false);
+        double ip1mean = ImageStatistics.getStatistics( ip1.getStack().getProcessor(slices/2), ImageStatistics.MEAN, null).mean;
+        ImagePlus difA = getDifference(ip1, ip2, mask, firstSliceIdx, lastSliceIdx, ip1mean, true);
+        ImagePlus difB = getDifference(ip1, ip2, mask, firstSliceIdx, lastSliceIdx, ip1mean, false);
         
-        AbstractPair<ImagePlus, ImagePlus> ap = new AbstractPair<ImagePlus, ImagePlus>(difA, difB);
-        
-        return ap;
+        return new AbstractPair<ImagePlus, ImagePlus>(difA, difB);
     }
     
 	

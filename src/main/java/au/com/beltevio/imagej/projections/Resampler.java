@@ -54,7 +54,7 @@ public class Resampler
 		short[][] stackPixels = new short[stack.getSize()][];
 
 		for (int i=1; i<=stack.getSize(); ++i) {
-			stackPixels[i-1] = (short[])((short[])stack.getProcessor(i).getPixels());
+			stackPixels[i-1] = (short[])stack.getProcessor(i).getPixels();
 		}
 		return stackPixels;
 	}
@@ -143,7 +143,7 @@ public class Resampler
     // bilinear interpolation within a single slice, treating pixels as unsigned
     private static float getInterpolatedPixel(ShortProcessor sp, float x, float y, int width, int height) 
     {
-    	short[] pixels = (short[])((short[])sp.getPixels());
+    	short[] pixels = (short[])sp.getPixels();
 
         // The caller keeps 0 <= x < width-1, so all four neighbours are in range. For x=2.25,
         // xbase is 2 and xFraction is 0.25.

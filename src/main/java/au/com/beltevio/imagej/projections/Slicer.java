@@ -82,8 +82,7 @@ public class Slicer
 		for(int i=0; i < reference.getNSlices(); i++)
 			stack.addSlice(null, slicer.slice(src, i).getProcessor());
 	
-		ImagePlus ret = new ImagePlus(null, stack);
-		return ret;
+		return new ImagePlus(null, stack);
 	}
 
 }

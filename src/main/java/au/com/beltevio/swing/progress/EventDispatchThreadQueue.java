@@ -30,10 +30,8 @@ public class EventDispatchThreadQueue implements Runnable{
 	 * @return the singleton
 	 */
 	static public EventDispatchThreadQueue get(){
-		Object o = ObjectDirectory.instance();
-		o = ObjectDirectory.get(name());
+		Object o = ObjectDirectory.get(name());
 		if(o == null){
-			ObjectDirectory.instance();
 			ObjectDirectory.put(name(), new EventDispatchThreadQueue());
 		}
 		return (EventDispatchThreadQueue) ObjectDirectory.get(name());

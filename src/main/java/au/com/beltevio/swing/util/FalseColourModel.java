@@ -24,7 +24,7 @@ public class FalseColourModel extends PropertyChangeModel {
 	public FalseColourModel(){
 		// Default phases are -pi/2 for red and green and pi/2 for blue, with frequencies 0.5, 0.85
 		// and 0.5.
-		this(Math.PI/-2.0,Math.PI/-2.0,Math.PI/2.0,0.5,0.85,0.5);
+		this(-Math.PI/2.0,-Math.PI/2.0,Math.PI/2.0,0.5,0.85,0.5);
 	}
 
 
@@ -85,9 +85,8 @@ public class FalseColourModel extends PropertyChangeModel {
 				// value = 127.5 * (1 + sin(p + f*x)). For j=0 and p=-pi/2 this gives 0; for p=pi/2
 				// it gives 255.
 				double value = (0.5 * 255.0) * (1.0+Math.sin(p[i]+(f[i]*x)));
-				int c =0;
 				// Clamped to 0..255 because Color rejects components outside that range.
-				c = Math.min((int)value, 255);
+				int c = Math.min((int)value, 255);
 				c = Math.max(c, 0);
 				_lut[i][j] = c;
 			}

@@ -104,7 +104,6 @@ public class Frame extends JFrame{
 	 * @param kl the listener to run on key events provided they are not coming from a JTextComponent
 	 */
 	public static void addProcessKeyListener(KeyListener kl){
-		find();
 		KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 		PrivateDispatcher pd = new PrivateDispatcher(kl);
 		// The dispatcher is registered with the global focus manager, so it sees key events for

@@ -65,8 +65,7 @@ public class NamedTabbedPanel extends JTabbedPane{
 	}
 
 	public JComponent getTab(String tab){
-		JComponent c = _namedComponents.get(tab);
-		return c;
+		return _namedComponents.get(tab);
 	}
 
 	public void setTab(String tab){
