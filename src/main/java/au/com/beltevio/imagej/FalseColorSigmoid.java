@@ -82,9 +82,9 @@ public class FalseColorSigmoid implements FalseColor {
 	        // The pixel's place between srcMin and srcMax, read unsigned and clamped to the table.
 	        int v = (int)(((srcPixels[i] & 0xffff) - srcMin) / (srcMax - srcMin) * 255.0);
 	        v = Math.min(Math.max(v, 0), 255);
-	        int r = _lut[0][v];
-	        int g = _lut[1][v];
-	        int b = _lut[2][v];
+	        int r = _lut[OFFSET_R][v];
+	        int g = _lut[OFFSET_G][v];
+	        int b = _lut[OFFSET_B][v];
 	        dstPixels[i] = (r<<16) | (g<<8) | b;
 	      }
 
@@ -98,23 +98,23 @@ public class FalseColorSigmoid implements FalseColor {
 	
 	@Override
 	public int getR(int grey) {
-		return _lut[0][grey];
+		return _lut[OFFSET_R][grey];
 	}
 
 	@Override
 	public int getG(int grey) {
-		return _lut[1][grey];
+		return _lut[OFFSET_G][grey];
 	}
 
 	@Override
 	public int getB(int grey) {
-		return _lut[2][grey];
+		return _lut[OFFSET_B][grey];
 	}
 
 	public Color getColor(int grey) {
-		int r = _lut[0][grey];
-		int g = _lut[1][grey];
-		int b = _lut[2][grey];
+		int r = _lut[OFFSET_R][grey];
+		int g = _lut[OFFSET_G][grey];
+		int b = _lut[OFFSET_B][grey];
 		return new Color(r, g, b);
 	}
 	

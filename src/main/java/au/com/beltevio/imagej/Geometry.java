@@ -1,6 +1,7 @@
 package au.com.beltevio.imagej;
 
 import au.com.beltevio.nifti.NiftiHeader;
+import au.com.beltevio.nifti.NiftiIO;
 
 import ij.ImagePlus;
 import ij.ImageStack;
@@ -26,7 +27,7 @@ public class Geometry {
 	 */
 	public static void setNiftiTransform(ImagePlus plus, Matrix4f xform) {
 		// Needs the "nifti" property to hold a NiftiHeader.
-		setNiftiTransform((NiftiHeader)plus.getProperty("nifti"), xform);
+		setNiftiTransform((NiftiHeader)plus.getProperty(NiftiIO.NIFTI_PROP), xform);
 	}
 	
 	public static void setNiftiTransform(NiftiHeader h, Matrix4f xform) {

@@ -106,14 +106,14 @@ public class PanZoomGraphicsPanel extends JPanel implements ComponentListener {
 	    }
 	});
 
-	_pzm.addListener("scale-level-changed", new PropertyChangeListener() {
+	_pzm.addListener(PanZoomModel.EVT_LEVEL_CHANGED, new PropertyChangeListener() {
 	    @Override
 	    public void propertyChange(PropertyChangeEvent evt) {
 		onZoomLevelChanged();
 	    }
 	});
 
-	_pzm.addListener("pan-changed", new PropertyChangeListener() {
+	_pzm.addListener(PanZoomModel.EVT_PAN_CHANGED, new PropertyChangeListener() {
 	    @Override
 	    public void propertyChange(PropertyChangeEvent evt) {
 		onPanChanged();

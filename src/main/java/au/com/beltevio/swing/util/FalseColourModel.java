@@ -55,9 +55,9 @@ public class FalseColourModel extends PropertyChangeModel {
 	 * grey must be 0..255, otherwise the LUT lookup throws ArrayIndexOutOfBoundsException.
 	 */
 	public Color getColor(int grey){
-		int r = _lut[0][grey];
-		int g = _lut[1][grey];
-		int b = _lut[2][grey];		
+		int r = _lut[OFFSET_R][grey];
+		int g = _lut[OFFSET_G][grey];
+		int b = _lut[OFFSET_B][grey];		
 		return new Color(r,g,b);
 	}
 	
