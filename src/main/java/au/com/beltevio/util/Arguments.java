@@ -48,15 +48,15 @@ public class Arguments
         HashSet<Argument> found = new HashSet<>();
         // Holds a typed argument still waiting for its value, so the next token is taken as that
         // value even if it names a registered argument.
-        Argument temp = null;
+        Argument pending = null;
         for (String arg : args)
         {
-            if (temp != null)
+            if (pending != null)
             {
-                String error = temp.setValue(arg);
+                String error = pending.setValue(arg);
                 if (error != null)
                     return "Bad argument value: " + error;
-                temp = null;
+                pending = null;
             }
             else
             {
@@ -67,13 +67,13 @@ public class Arguments
                 if (a._type.equals(Argument.ARG_TYPE_NONE))
                     a._value = Boolean.TRUE;
                 else
-                    temp = a;
+                    pending = a;
             }
         }    
         
         // A typed argument given last still waits for its value.
-        if (temp != null)
-            return "Missing value for argument: " + temp._name;
+        if (pending != null)
+            return "Missing value for argument: " + pending._name;
         Set<Map.Entry<String, Argument>> es = _arguments.entrySet();
         for (Map.Entry<String, Argument> e : es)
         {

@@ -95,9 +95,9 @@ public class Axes {
      * @param xform the patient-to-slice transform
      */
     public void setPatientToSlice(Matrix4f xform) {
-        Matrix4f _xform = new Matrix4f(xform);
-        _xform.invert();
-        setSliceToPatient(_xform);
+        Matrix4f sliceToPatient = new Matrix4f(xform);
+        sliceToPatient.invert();
+        setSliceToPatient(sliceToPatient);
     }
 
     /**
@@ -192,18 +192,18 @@ public class Axes {
      * Transforms slice coordinates to patient coordinates. 
      */
     public final Point3f toPatientCoord(Point3f p) {
-        Point3f _p = new Point3f(p);
-        getSliceToPatient().transform(_p);
-        return _p;
+        Point3f patientCoord = new Point3f(p);
+        getSliceToPatient().transform(patientCoord);
+        return patientCoord;
     }
 
     /**
      * Transforms patient coordinates to slice coordinates. 
      */
     public final Point3f toSliceCoord(Point3f p) {
-        Point3f _p = new Point3f(p);
-        getPatientToSlice().transform(_p);
-        return _p;
+        Point3f sliceCoord = new Point3f(p);
+        getPatientToSlice().transform(sliceCoord);
+        return sliceCoord;
     }
 
     /**
