@@ -314,7 +314,6 @@ public class PanZoomGraphicsPanel extends JPanel implements ComponentListener {
     protected int getContentOriginPixels(double scale, double pan, int logicalSize, int canvasSize) {
 
 	double scaledSize = ((double) logicalSize) * scale;
-	double borderSize = 0.5 * scaledSize;
 	double contentOrigin = pan;
 
 	if (scaledSize < canvasSize) {
